@@ -1,0 +1,6 @@
+package com.torvavel.radio.centras.activity;
+
+import android.app.Activity;
+
+public class SearchActivity extends Activity {
+}

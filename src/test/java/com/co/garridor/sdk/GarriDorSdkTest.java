@@ -123,6 +123,9 @@ public class GarriDorSdkTest {
 		tap(cancelled, "cancelbtn");
 		assertFalse(cancelled.isShowing());
 		assertEquals(Arrays.asList(2), buttons);
+		final ExitDialog unloaded = show(new AdItem(6, 1, "com.example.ad", "", AdController.BASE_URL + "missing.png", 0), 1);
+		assertFalse(unloaded.isShowing());
+		assertFalse(requests.contains("/ad/report.xml?type=impression&id=6&tag="));
 
 		final String[] opened = { "market://details?id=com.example.ad", LANDING, null, LANDING };
 		for (int linkType = 1; linkType <= 4; linkType++) {

@@ -187,6 +187,7 @@ public final class ExitDialog extends Dialog {
 				this.imageView.setImageBitmap( this.bitmap );
 			}else{
 				this.dismiss();
+				return;
 			}
 			
 		    ImageView iv = this.imageView;

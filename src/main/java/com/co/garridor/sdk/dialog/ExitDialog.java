@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.core.AdController;
 import com.co.garridor.sdk.manager.InterstitialManager;
+import com.co.garridor.sdk.model.AdInfoRoot;
 import com.co.garridor.sdk.model.AdItem;
 import com.co.garridor.sdk.util.CommonUtil;
 import com.co.garridor.sdk.util.ImageUtil;
@@ -423,7 +424,8 @@ public final class ExitDialog extends Dialog {
 		// statistic
 		if (this.mode == 4) {
 			try {
-				final ArrayList<AdItem> sendAdInfoArr = InterstitialManager.getInstance().getAdInfo().getAdList();
+				final AdInfoRoot adInfo = InterstitialManager.getInstance().getAdInfo();
+				final ArrayList<AdItem> sendAdInfoArr = adInfo != null ? adInfo.getAdList() : null;
 				if (sendAdInfoArr != null) {
 					for (int i = 0; i < sendAdInfoArr.size(); i++) {
 						if (sendAdInfoArr.get(i).getLinkType() == 5 && sendAdInfoArr.get(i).getId() == adItem.getId() && sendAdInfoArr.get(i).getPackageName().equals(adItem.getPackageName())) {

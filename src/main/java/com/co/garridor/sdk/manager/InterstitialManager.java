@@ -53,7 +53,9 @@ public final class InterstitialManager {
 			reqTimeStamp = System.currentTimeMillis();
 			adInfo = XmlParser.parseAdInfo(infoXml);
 			Logger.debug("adinfoRootModel Parsing Time :" + (System.currentTimeMillis() - reqTimeStamp));
-		} catch (final Exception e) {}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public final void checkDailyFirstRequest(final Context context) {

@@ -323,13 +323,15 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpURLConnection connection = null;
+			InputStream mInputStream = null;
 			try {
 				try{
 					// The request address is the string resource plus the fixed query "?a=1".
 					String str =  (context.getString(R.string.txt_maincategory_activity2)) + "?a=1";
 					Log.i("dsu", "str => " + str);
 					URL url = new URL(str);
-					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+					connection = (HttpURLConnection)url.openConnection();
 					// setFollowRedirects is static, so it applies to every HttpURLConnection in
 					// the process, not just this one.
 					HttpURLConnection.setFollowRedirects(true);
@@ -338,10 +340,8 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 					connection.setRequestMethod("GET");
 					connection.connect();
 					
-					// The XML is read from a second stream opened on the same address, not from
-					// connection, so the 15000 ms connect and read timeouts set above belong to
-					// connection only.
-					InputStream mInputStream = new URL(str).openStream();
+					// The XML is read from connection, under the 15000 ms timeouts set above.
+					mInputStream = connection.getInputStream();
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					XmlPullParser xpp = factory.newPullParser();
 			        // The feed is decoded as EUC-KR; the parser uses this encoding for the whole
@@ -410,6 +410,12 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 				}
 			} catch (Resources.NotFoundException | XmlPullParserException | NullPointerException e) {
 				
+			} finally {
+				try {
+					if (mInputStream != null) mInputStream.close();
+				} catch (IOException e) {
+				}
+				if (connection != null) connection.disconnect();
 			}
 			// Returns the last title text read, or null if no title was read before the end or an
 			// exception. onPostExecute treats null as failure.

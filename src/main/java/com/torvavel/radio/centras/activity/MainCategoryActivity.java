@@ -394,22 +394,22 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 			           maincategory_data.subtitle 	= subtitle;
 			           maincategory_data.imageurl 	= imageurl;
 			           maincategory_data.catecode 	= catecode;
-			           // Items go straight into the static list, which is emptied only in
-			           // onCreate.
+			           // Items go straight into the list, which each load empties in
+			           // onPreExecute.
 			           list.add(maincategory_data);
 			          }
 			         }
 			         eventType = xpp.next();
 			        }
 				}catch(SocketTimeoutException e){
-					
+					Response = null;
 				}catch(ClientProtocolException e){
-					
+					Response = null;
 				}catch(IOException e){
-					
+					Response = null;
 				}
 			} catch (Resources.NotFoundException | XmlPullParserException | NullPointerException e) {
-				
+				Response = null;
 			} finally {
 				try {
 					if (mInputStream != null) mInputStream.close();
@@ -417,14 +417,15 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 				}
 				if (connection != null) connection.disconnect();
 			}
-			// Returns the last title text read, or null if no title was read before the end or an
-			// exception. onPostExecute treats null as failure.
+			// Returns the last title text read, or null if no title was read or the load failed.
+			// onPostExecute treats null as failure.
 			return Response;
 		}
 
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			list.clear();
 			// 0 is View.VISIBLE. The spinner shows until onPostExecute hides it with 8
 			// (View.GONE).
 			layout_progress.setVisibility(0);
@@ -437,8 +438,8 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 			try {
 				Log.i("dsu","Response : " + Response);
 				layout_progress.setVisibility(8);
-				// Non-null means at least one title was parsed. The adapter gets this task's own
-				// copy of list.
+				// Non-null means the whole feed was read with at least one title. The adapter gets
+				// this task's own copy of list.
 				if(Response != null){
 					for(int i=0; i<list.size(); i++){
 						if(i > list.size()-1){

@@ -319,6 +319,9 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 		String Response;
 		MainCategory_Data maincategory_data;
 		ArrayList<MainCategory_Data> menuItems = new ArrayList<MainCategory_Data>();
+		// The list in force when this task was made. A task still running after its screen was
+		// recreated fills its own screen's list, not the new one.
+		ArrayList<MainCategory_Data> list = MainCategoryActivity.list;
 		String subtitle, imageurl, catecode;
 
 		@Override

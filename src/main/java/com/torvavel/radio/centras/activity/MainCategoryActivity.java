@@ -158,8 +158,8 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 	@Override
     protected void onStop() {
     	super.onStop();
-    	// 8 is View.GONE. It hides the spinner if the activity stops while loading.
-    	layout_progress.setVisibility(8);
+    	// Hides the spinner if the activity stops while loading.
+    	layout_progress.setVisibility(View.GONE);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 		maincategory_parseAsync = new MainCategory_ParseAsync();
 		maincategory_parseAsync.execute();
 		// setLayerType exists only from API level 11.
-		if(SDK_INT>=11) {
+		if(SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 	    	listview_maincategory.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 	    }
 		listview_maincategory.setOnItemClickListener(MainCategoryActivity.this);
@@ -253,8 +253,8 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 		alert_internet_status.setNegativeButton(context.getString(R.string.txt_main_activity13), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				// 0 is View.VISIBLE. The no-data layout stays visible after the dialog closes.
-				layout_nodata.setVisibility(0);
+				// The no-data layout stays visible after the dialog closes.
+				layout_nodata.setVisibility(View.VISIBLE);
 				dialog.dismiss();
 			}
 		});
@@ -429,9 +429,8 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 		{
 			super.onPreExecute();
 			list.clear();
-			// 0 is View.VISIBLE. The spinner shows until onPostExecute hides it with 8
-			// (View.GONE).
-			layout_progress.setVisibility(0);
+			// The spinner shows until onPostExecute hides it.
+			layout_progress.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
@@ -440,7 +439,7 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 			super.onPostExecute(Response);
 			try {
 				Log.i("dsu","Response : " + Response);
-				layout_progress.setVisibility(8);
+				layout_progress.setVisibility(View.GONE);
 				// Non-null means the whole feed was read with at least one title. The adapter gets
 				// this task's own copy of list.
 				if(Response != null){
@@ -455,9 +454,9 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 					listview_maincategory.setFocusable(true);
 					listview_maincategory.setSelected(true);
 					
-					layout_nodata.setVisibility(8);
+					layout_nodata.setVisibility(View.GONE);
 				}else{
-					layout_nodata.setVisibility(0);
+					layout_nodata.setVisibility(View.VISIBLE);
 					// Shows the no-data layout, then offers a retry.
 					Retry_AlertShow(context.getString(R.string.txt_main_activity15));
 				}

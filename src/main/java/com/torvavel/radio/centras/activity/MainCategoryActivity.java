@@ -52,7 +52,7 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 	public static ArrayList<MainCategory_Data> 	list;
 	public static RelativeLayout ad_layout;
 
-	public ConnectivityManager 	connectivityManger;
+	public ConnectivityManager 	connectivityManager;
 	public NetworkInfo  wifi, mobile;
 	
 	//ProgressDialog
@@ -197,9 +197,9 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 			startActivity(intent_download);
 
 		}else if(v == Bottom_03){
-			Intent intent_categoty = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.MainCategoryActivity.class);
-			intent_categoty.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent_categoty);
+			Intent intent_category = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.MainCategoryActivity.class);
+			intent_category.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent_category);
 
 		}else if(v == Bottom_04){
 			Intent intent_search = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.SearchActivity.class);
@@ -218,18 +218,18 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// position indexes the adapter's menuItems, which is the list given to it in
 			// onPostExecute.
-			MainCategory_Data maincaategory_data = (MainCategory_Data) maincategory_adapter.getItem(position);
-			String title 		= maincaategory_data.title;
-			String subtitle 	= maincaategory_data.subtitle;
-			String imageurl 	= maincaategory_data.imageurl;
-			String catecode 	= maincaategory_data.catecode;
-			Intent intent_subcategoy = new Intent(context, com.torvavel.radio.centras.activity.SubCategoryActivity.class);
-			intent_subcategoy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent_subcategoy.putExtra("title", title);
-			intent_subcategoy.putExtra("subtitle", subtitle);
-			intent_subcategoy.putExtra("imageurl", imageurl);
-			intent_subcategoy.putExtra("catecode", catecode);
-			startActivity(intent_subcategoy);
+			MainCategory_Data maincategory_data = (MainCategory_Data) maincategory_adapter.getItem(position);
+			String title 		= maincategory_data.title;
+			String subtitle 	= maincategory_data.subtitle;
+			String imageurl 	= maincategory_data.imageurl;
+			String catecode 	= maincategory_data.catecode;
+			Intent intent_subcategory = new Intent(context, com.torvavel.radio.centras.activity.SubCategoryActivity.class);
+			intent_subcategory.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent_subcategory.putExtra("title", title);
+			intent_subcategory.putExtra("subtitle", subtitle);
+			intent_subcategory.putExtra("imageurl", imageurl);
+			intent_subcategory.putExtra("catecode", catecode);
+			startActivity(intent_subcategory);
 	}
 	
 	public void AlertShow(String msg){

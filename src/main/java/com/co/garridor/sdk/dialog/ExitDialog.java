@@ -85,8 +85,7 @@ public final class ExitDialog extends Dialog {
 
 		Logger.debug("Dialog onCreate ");
 		final LinearLayout rootLayout = new LinearLayout(context);
-		LayoutParams params = null;
-		params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		final LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -151,9 +150,7 @@ public final class ExitDialog extends Dialog {
 		this.setContentView(this.layout);
 		
 		try{
-		    LinearLayout mainLayout = this.layout;     
-
-		    RelativeLayout callout = (RelativeLayout) mainLayout.getChildAt(0); 
+		    RelativeLayout callout = (RelativeLayout) this.layout.getChildAt(0); 
 				
 			this.imageView = (ImageView) callout.getChildAt(0);
 			
@@ -191,9 +188,6 @@ public final class ExitDialog extends Dialog {
 				return;
 			}
 			
-		    ImageView iv = this.imageView;
-		    Bitmap bitmap = this.bitmap;
-		    
 		    try{
 			    int div = AdController.getDeviceType(this.context);
 	
@@ -218,12 +212,12 @@ public final class ExitDialog extends Dialog {
 				    }
 	
 					int tmpWidth = width - blank;
-					float tmpRatio = (float)tmpWidth / (float)bitmap.getWidth();
-					int tmpHeight = (int) ( (float) bitmap.getHeight() * tmpRatio);
+					float tmpRatio = (float)tmpWidth / bitmap.getWidth();
+					int tmpHeight = (int) (bitmap.getHeight() * tmpRatio);
 				
-				    iv.getLayoutParams().height = tmpHeight;
+				    imageView.getLayoutParams().height = tmpHeight;
 				    
-				    ((RelativeLayout)iv.getParent()).getLayoutParams().height = tmpHeight;
+				    ((RelativeLayout)imageView.getParent()).getLayoutParams().height = tmpHeight;
 				}else if(div == 0 || div == 8){
 		    		final int blank = AdController.dpToPx(this.context, 50);
 		    		Logger.debug("This device");
@@ -238,8 +232,7 @@ public final class ExitDialog extends Dialog {
 				        width = size.x;
 				        height = size.y;
 				    }else {
-				        Display d = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-
+				        Display d = w.getDefaultDisplay();
 				        width = d.getWidth();
 				        height = d.getHeight();
 				    }
@@ -247,11 +240,11 @@ public final class ExitDialog extends Dialog {
 				    final int statusBarHeight = AdController.getStatusBarHeight(this.context);
 				    
 					int tmpHeight = (height - statusBarHeight) - blank;
-					float tmpRatio = (float)tmpHeight / (float)bitmap.getHeight();
-					int tmpWidth = (int) ( (float) bitmap.getWidth() * tmpRatio);
+					float tmpRatio = (float)tmpHeight / bitmap.getHeight();
+					int tmpWidth = (int) (bitmap.getWidth() * tmpRatio);
 				
-				    iv.getLayoutParams().width  = tmpWidth;
-				    ((RelativeLayout)iv.getParent()).getLayoutParams().width = tmpWidth;
+				    imageView.getLayoutParams().width  = tmpWidth;
+				    ((RelativeLayout)imageView.getParent()).getLayoutParams().width = tmpWidth;
 				}
 		    }catch(final Exception e){
 		    	e.printStackTrace();

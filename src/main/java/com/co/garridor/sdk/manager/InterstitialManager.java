@@ -215,9 +215,7 @@ public final class InterstitialManager {
 	// Loads AsyncTask on the main thread before it is used
 	private static void preloadAsyncTask() {
 		try{
-			Looper looper = Looper.getMainLooper();
-			Handler h = new Handler(looper);
-			h.post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					try {

@@ -187,27 +187,27 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onClick(View v) {
 		if(v == Bottom_01){
-			Intent intent_favorite = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.FavoriteActivity.class);
+			Intent intent_favorite = new Intent(MainCategoryActivity.this, FavoriteActivity.class);
 			intent_favorite.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_favorite);
 
 		}else if(v == Bottom_02){
-			Intent intent_download = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.MainDownloadActivity.class);
+			Intent intent_download = new Intent(MainCategoryActivity.this, MainDownloadActivity.class);
 			intent_download.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_download);
 
 		}else if(v == Bottom_03){
-			Intent intent_category = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.MainCategoryActivity.class);
+			Intent intent_category = new Intent(MainCategoryActivity.this, MainCategoryActivity.class);
 			intent_category.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_category);
 
 		}else if(v == Bottom_04){
-			Intent intent_search = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.SearchActivity.class);
+			Intent intent_search = new Intent(MainCategoryActivity.this, SearchActivity.class);
 			intent_search.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_search);
 
 		}else if(v == Bottom_05){
-			Intent intent_continue = new Intent(MainCategoryActivity.this, com.torvavel.radio.centras.activity.ContinueActivity.class);
+			Intent intent_continue = new Intent(MainCategoryActivity.this, ContinueActivity.class);
 			intent_continue.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_continue);
 		}
@@ -223,7 +223,7 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 			String subtitle 	= maincategory_data.subtitle;
 			String imageurl 	= maincategory_data.imageurl;
 			String catecode 	= maincategory_data.catecode;
-			Intent intent_subcategory = new Intent(context, com.torvavel.radio.centras.activity.SubCategoryActivity.class);
+			Intent intent_subcategory = new Intent(context, SubCategoryActivity.class);
 			intent_subcategory.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent_subcategory.putExtra("title", title);
 			intent_subcategory.putExtra("subtitle", subtitle);
@@ -233,7 +233,7 @@ public class MainCategoryActivity extends Activity implements AdapterView.OnItem
 	}
 	
 	public void AlertShow(String msg){
-		AlertDialog.Builder  alert_internet_status = new android.app.AlertDialog.Builder(context);
+		AlertDialog.Builder  alert_internet_status = new AlertDialog.Builder(context);
 
 		// With cancel off, Back cannot close the dialog; one of its buttons must be chosen.
 		alert_internet_status.setCancelable(false); // 버튼공받지 방어막

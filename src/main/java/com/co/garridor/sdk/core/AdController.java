@@ -30,7 +30,7 @@ public final class AdController {
 	private static AdInfoRoot 		adInfo;
 
 	/** The screen's orientation as ActivityInfo's SCREEN_ORIENTATION_ constants. */
-	public static int getDeviceType(final Context context) {
+	public static int getScreenOrientation(final Context context) {
 		final int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		final boolean reverse = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270;
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -2,6 +2,7 @@ package com.co.garridor.sdk.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -75,10 +76,10 @@ public final class ExitDialog extends Dialog {
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final int div = AdController.getDeviceType(context);
+		final int orientation = AdController.getScreenOrientation(context);
 		
-		if(!(div == 1 || div == 9)){
-			if(div == 0 || div == 8){
+		if(!(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)){
+			if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
 				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			}
 		}
@@ -189,9 +190,9 @@ public final class ExitDialog extends Dialog {
 			}
 			
 		    try{
-			    int div = AdController.getDeviceType(this.context);
+			    int orientation = AdController.getScreenOrientation(this.context);
 	
-				if(div == 1 || div == 9){
+				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT){
 		    		final int blank = AdController.dpToPx(this.context, 20);
 		    		Logger.debug("This device");
 	
@@ -218,7 +219,7 @@ public final class ExitDialog extends Dialog {
 				    imageView.getLayoutParams().height = tmpHeight;
 				    
 				    ((RelativeLayout)imageView.getParent()).getLayoutParams().height = tmpHeight;
-				}else if(div == 0 || div == 8){
+				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
 		    		final int blank = AdController.dpToPx(this.context, 50);
 		    		Logger.debug("This device");
 	

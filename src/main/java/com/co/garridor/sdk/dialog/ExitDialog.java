@@ -379,27 +379,24 @@ public final class ExitDialog extends Dialog {
 		return background;
 	}
 
-	static boolean rollSuccess(final int dice) {
-		final List<Integer> params = new ArrayList<Integer>(); 
+	static boolean rollSuccess(final int successRate) {
+		final List<Integer> outcomes = new ArrayList<Integer>(); 
 
 		for(int i = 0; i < 100; i++) { 
-			if(i < dice){
-				params.add(1); // 성공확률
+			if(i < successRate){
+				outcomes.add(1); // 성공확률
 			}else{
-				params.add(0); // 실패확률
+				outcomes.add(0); // 실패확률
 			}
 		}
 
-		final long seed = System.nanoTime();
-		Collections.shuffle(params, new Random(seed));
-		
-		int result = params.get(0);
+		Collections.shuffle(outcomes, new Random(System.nanoTime()));
 
-		if (result == 1) {
-			Logger.debug("당첨 - 성공확률 " + dice + "%");
+		if (outcomes.get(0) == 1) {
+			Logger.debug("당첨 - 성공확률 " + successRate + "%");
 			return true;
 		} else {
-			Logger.debug("꽝 - 성공확률: " + dice + "%");
+			Logger.debug("꽝 - 성공확률: " + successRate + "%");
 			return false;
 		}
 	}

@@ -156,7 +156,7 @@ public final class ExitDialog extends Dialog {
 			this.imageView = (ImageView) callout.getChildAt(0);
 			
 		}catch(final Exception e){
-			Logger.debug("GoMarketDialog onCreate Error");
+			Logger.debug("ExitDialog onCreate Error");
 			
 			try{
 				e.printStackTrace();
